@@ -80,11 +80,11 @@ public class Game extends MIDlet {
     }
 
     /**
-     * The flag is stored in GameState.loadFailed. Sound is refreshed only when enabling, and
+     * The flag is stored in GameState.soundEnabled. Sound is refreshed only when enabling, and
      * loadStep is reset either way.
      */
     static void setSoundEnabled(boolean enabled) {
-        GameState.loadFailed = enabled;
+        GameState.soundEnabled = enabled;
         if (enabled) {
             SoundCanvas.updateSound();
         }
@@ -236,7 +236,7 @@ public class Game extends MIDlet {
     }
 
     static void readFully(DataInputStream stream, byte[] buffer, int offset, int length) throws Exception {
-        stream.read(buffer, offset, length);
+        stream.readFully(buffer, offset, length);
     }
 
     /**

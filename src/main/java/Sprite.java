@@ -63,6 +63,7 @@ class Sprite {
     }
 
     final void setOffset(int i) {
+        this.currentFrame = i;
     }
 
     /**
