@@ -50,8 +50,8 @@ public class MakeData {
             type(8, 16, 16, 100, null, new int[0], new int[0]), // bounce pad
             type(1, 48, 16, 50, null, new int[0], new int[] {2, 0}), // vertical platform
             type(1, 48, 16, 50, null, new int[0], new int[] {2, 0}), // horizontal platform
-            type(4, 8, 8, 40, shot, new int[0], new int[] {8, 20, 34, 20}), // player's shot
-            type(4, 8, 8, 40, shot, new int[0], new int[] {-4, 6, 20, 6}), // enemy's shot
+            type(4, 8, 8, 40, shot, new int[0], new int[] {9, 30, 33, 30}), // player's shot
+            type(4, 8, 8, 40, shot, new int[0], new int[] {-8, 8, 24, 8}), // enemy's shot
             type(2, 8, 8, 200, null, new int[0], new int[0]), // coin
             type(3, 8, 8, 200, null, new int[0], new int[0]), // gem
             type(5, 16, 16, 100, null, new int[0], new int[0]), // lever
@@ -95,28 +95,28 @@ public class MakeData {
     static byte[] level1() throws IOException {
         byte[] cells = new byte[64 * 14];
         fill(cells, 64, 0, 12, 64, 2, 1); // floor
-        fill(cells, 64, 26, 12, 2, 2, 0); // pit
+        fill(cells, 64, 28, 12, 2, 2, 0); // pit
         fill(cells, 64, 46, 12, 7, 2, 0); // pit under the horizontal platform
         fill(cells, 64, 0, 0, 1, 12, 2); // walls at both ends
         fill(cells, 64, 63, 0, 1, 12, 2);
         fill(cells, 64, 4, 6, 3, 1, 2); // ceiling
-        fill(cells, 64, 9, 6, 1, 1, 2); // the hanging enemy's anchor
-        fill(cells, 64, 14, 10, 1, 2, 2); // wall to jump over
+        fill(cells, 64, 8, 6, 1, 1, 2); // the hanging enemy's anchor
+        fill(cells, 64, 12, 10, 1, 2, 2); // wall to jump over
         fill(cells, 64, 38, 7, 7, 1, 2); // ledge
         fill(cells, 64, 55, 0, 1, 9, 2); // wall above the gate
         return level(64, 14, cells, new int[] {0, 32, 33, 64, 96, 128, 160, 161, 192, 224, 256,
             288, 320}, new int[][] {
                 {0, 24, 142, 0}, // player: x, y, facing left
-                {32, 340, 168, 260, 380, 340, 1}, // walker: x, y, min, max, position, facing left
-                {33, 140, 112, 112, 168, 112, 0}, // hanger on its thread, moving on y
+                {32, 380, 168, 300, 420, 380, 1}, // walker: x, y, min, max, position, facing left
+                {33, 124, 112, 112, 168, 112, 0}, // hanger on its thread, moving on y
                 {96, 560, 176, 96, 176, 176}, // vertical platform: x, y, min, max, position
                 {128, 736, 192, 736, 800, 736}, // horizontal platform over the pit
                 {288, 880, 144, 96, 144, 144}, // gate, platform 2
                 {320, 944, 16, 16, 160, 16}, // crusher
                 {-256, 856, 176, 0, 0, 2}, // lever: x, y, state byte, min, platform index
-                {64, 496, 176}, // bounce pad
-                {192, 80, 170}, {192, 104, 170}, {192, 192, 170}, // coins
-                {224, 500, 40}, {224, 680, 100}, {224, 990, 170}}); // gems
+                {64, 512, 176}, // bounce pad
+                {192, 80, 184}, {192, 104, 184}, {192, 168, 184}, // coins
+                {224, 516, 40}, {224, 680, 104}, {224, 990, 184}}); // gems
     }
 
     static byte[] level2() throws IOException {
@@ -126,7 +126,7 @@ public class MakeData {
         fill(cells, 24, 23, 0, 1, 12, 2);
         fill(cells, 24, 10, 10, 2, 2, 2);
         return level(24, 14, cells, new int[] {0, 160, 192, 224}, new int[][] {
-            {0, 24, 142, 0}, {192, 100, 170}, {224, 300, 170}});
+            {0, 24, 142, 0}, {192, 100, 184}, {224, 300, 184}});
     }
 
     static void fill(byte[] cells, int cols, int x, int y, int w, int h, int tile) {

@@ -545,6 +545,8 @@ class Actor {
             // Restore the full box, which the other enemy tests in this class expect.
             enemySprite.setBounds(0, 0, touchedEnemy.width, touchedEnemy.height);
         }
+        // Restore the body box, which the item, pad and shot tests against the player expect.
+        frame.setBounds(17, 9, 16, 41);
         return flags != 0;
     }
 
@@ -820,12 +822,16 @@ class Actor {
     }
     
     /**
-     * Path events are 0 stop, 3 reverse at an end and 4 resume. Stopping twice overwrites
-     * prevState with 0, so a later resume stays stopped.
+     * Path events are 0 stop, 3 reverse at an end and 4 resume. A stop on a path already stopped
+     * resumes it, so the direction is kept and a gate resting at an end moves on every pull.
      */
     void handleEvent (int action) {
         switch (action) {
         case 0:
+            if (state == 0) {
+                state = prevState;
+                break;
+            }
             // stop, remembering the current state
             prevState = state;
             state = 0;

@@ -67,6 +67,7 @@ class GameState extends SoundCanvas implements CommandListener {
 
     GameState() throws Exception {
         super(true);
+        state = 0;
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         // a first start has no settings yet
         try {
