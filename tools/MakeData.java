@@ -33,7 +33,7 @@ public class MakeData {
             sheet(8, 8, new int[][] {{8, 8, 0, 0, 0xFFD700}, {8, 8, 0, 0, 0x00E0FF},
                 {8, 8, 0, 0, 0xFF4040}}), // HUD icons: coin, gem, kill
             sheet(12, 12, new int[][] {{12, 12, 0, 0, 0xFFFF80}, {8, 8, 2, 2, 0xFFFF80}}), // impact
-            sheet(50, 50, new int[][] {{16, 41, 17, 9, 0x3050FF}, {16, 39, 17, 11, 0x3050FF}}), // player
+            sheet(50, 50, new int[][] {{16, 41, 17, 9, 0x3050FF}, {18, 39, 17, 11, 0x3050FF}}), // player
             sheet(24, 24, new int[][] {{20, 24, 2, 0, 0xE02020}, {20, 22, 2, 2, 0xE02020}}), // walker
             sheet(24, 24, new int[][] {{24, 20, 0, 2, 0xA020C0}, {22, 20, 1, 2, 0xA020C0}})); // hanger
         pak("gr.pak", new int[] {1},

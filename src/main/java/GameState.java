@@ -178,7 +178,11 @@ class GameState extends SoundCanvas implements CommandListener {
                     // room for the 15 characters typeKey allows
                     menu.contentWidth = Constants.TEXT_WIDTH;
                 } else if (index == 1) {
-                    continueGame();
+                    try {
+                        continueGame();
+                    } catch (Exception noSave) {
+                        // the main menu stays
+                    }
                 } else if (index == 2) {
                     showOptions();
                 } else if (index == 3) {

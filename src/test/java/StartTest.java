@@ -40,4 +40,16 @@ public class StartTest {
         Phone.press(Phone.FIRE);
         assertEquals(ListWidget.MENU_KIND_CHECKBOX, GameState.menu.kind);
     }
+
+    @Test
+    public void sheetGivesImagesAndMirroredCopies() throws Exception {
+        Phone.start();
+        TileSet player = GameState.findFrame(1024);
+        assertEquals(4, player.images.length);
+        assertEquals(18, player.images[3].getWidth());
+        assertEquals(39, player.images[3].getHeight());
+        assertEquals(17, player.tileX[1]);
+        assertEquals(50 - 17 - 18, player.tileX[3]);
+        assertEquals(11, player.tileY[3]);
+    }
 }
