@@ -600,41 +600,35 @@ class GameState extends SoundCanvas implements CommandListener {
             }
             return;
         }
-        // the player acts from the ground, in normal play only
-        if (mode != 0 || player.state != 0 && player.state != 1 && player.state != 8) {
-            key = -key;
-        }
+        // the player acts from the ground in normal play; in the air the keys only steer
+        boolean acts = mode == 0 && (player.state == 0 || player.state == 1 || player.state == 8);
         switch (key) {
         case 5:
         case '4':
             Actor.leftKey = true;
-            player.setState(10);
+            if (acts) {
+                player.setState(10);
+            }
             break;
         case 6:
         case '6':
             Actor.rightKey = true;
-            player.setState(9);
+            if (acts) {
+                player.setState(9);
+            }
             break;
         case 3:
         case '2':
             Actor.alerted = true;
-            player.setState(5);
+            if (acts) {
+                player.setState(5);
+            }
             break;
         case 7:
         case '5':
-            player.setState(4);
-            break;
-        case -5:
-        case -'4':
-            Actor.leftKey = true;
-            break;
-        case -6:
-        case -'6':
-            Actor.rightKey = true;
-            break;
-        case -3:
-        case -'2':
-            Actor.alerted = true;
+            if (acts) {
+                player.setState(4);
+            }
             break;
         }
     }
