@@ -174,6 +174,7 @@ public class PlayTest {
         assertEquals(10, GameState.mode);
         Phone.frames(30, 50);
         assertEquals(1, lever.state);
+        assertEquals(1, lever.frame.currentFrame);
         assertEquals(96, gate.posY);
         assertEquals(0, GameState.mode);
         Phone.press(Phone.FIRE);
