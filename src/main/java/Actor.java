@@ -409,7 +409,8 @@ class Actor {
                     }
                 }
             }
-        } else {
+        }
+        if ((flags & FLAG_MOVING_PLATFORM_UP) == 0) {
             lastPlatform = null;
         }
         // Release the camera once the player is back at or below the jump start height, or more

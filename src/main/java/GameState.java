@@ -187,6 +187,8 @@ class GameState extends SoundCanvas implements CommandListener {
                     showOptions();
                 } else if (index == 3) {
                     showMenu(4, ListWidget.MENU_KIND_SCROLL, 3, strings(5));
+                    // room for the lines beside the scroll bar
+                    menu.contentWidth = Constants.TEXT_WIDTH;
                 } else {
                     stopThread();
                     Game.exit();

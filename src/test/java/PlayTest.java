@@ -207,6 +207,16 @@ public class PlayTest {
         assertEquals(142, player.posY);
         assertEquals(offset, player.posX - platform.posX);
         assertTrue(platform.posX > 736);
+        // at the path's end he steps off onto the floor; the platform goes back without him
+        Phone.frames(20, 50);
+        Game.display.keyPressed(Phone.RIGHT);
+        Phone.frames(10, 50);
+        Game.display.keyReleased(Phone.RIGHT);
+        Phone.frames(5, 50);
+        int x = player.posX;
+        Phone.frames(80, 50);
+        assertTrue(platform.posX < 780);
+        assertEquals(x, player.posX);
     }
 
     @Test
