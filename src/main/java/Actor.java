@@ -331,12 +331,12 @@ class Actor {
                     velY = 0;
                     // Head hit: put the sprite top at the bottom edge of the hit row and stop
                     // rising.
-                    posY = (groundRow + 1) * GameState.layerBack.tileHeight;
+                    posY = GameState.layerBack.originY + (groundRow + 1) * GameState.layerBack.tileHeight;
                     frameTouched = false;
                 } else if ((flags & FLAG_FALLING_TILE_UP) != 0) {
                     // landed on a tile
                     velY = 0;
-                    posY = groundRow * GameState.layerBack.tileHeight - height;
+                    posY = GameState.layerBack.originY + groundRow * GameState.layerBack.tileHeight - height;
                     if (state == 3) {
                         // stick to last death frame
                         frame.currentFrame = frame.frameSequence[frame.getFrameCount() - 1];
@@ -348,13 +348,13 @@ class Actor {
                     if ((flags & FLAG_LEFT_WALL) != 0 && facingLeft) {
                         // The body box starts 17 px into the sprite, so this puts its left edge on
                         // the wall tile's right edge.
-                        posX = (wallCol + 1) * GameState.layerBack.tileWidth - 17;
+                        posX = GameState.layerBack.originX + (wallCol + 1) * GameState.layerBack.tileWidth - 17;
                         if ((flags & FLAG_FALLING_TILE_UP) != 0 && posY < prevY) {
                             posY += GameState.layerBack.tileHeight;
                         }
                         setState(0);
                     } else if ((flags & FLAG_RIGHT_WALL) != 0 && !facingLeft) {
-                        posX = wallCol * GameState.layerBack.tileWidth - 34;
+                        posX = GameState.layerBack.originX + wallCol * GameState.layerBack.tileWidth - 34;
                         if ((flags & FLAG_FALLING_TILE_UP) != 0 && posY < prevY) {
                             posY += GameState.layerBack.tileHeight;
                         }
@@ -1096,7 +1096,7 @@ class Actor {
         // follows.
         if (!GameState.reloadLevel) {
             // skip the type table
-            pak.skip(pak.readShort() << 1);
+            pak.skipBytes(pak.readShort() << 1);
             return;
         }
         typeIds = new short[pak.readShort()];

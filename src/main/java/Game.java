@@ -120,7 +120,7 @@ public class Game extends MIDlet {
         currentIndex = 0;
         currentByte = frameTable[currentIndex];
         resourceStream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(pakPath));
-        resourceStream.skip((long) ((int[]) offsetTables.get(pakPath))[currentIndex]);
+        resourceStream.skipBytes(((int[]) offsetTables.get(pakPath))[currentIndex]);
     }
 
     static void closePak() throws Exception {
@@ -136,7 +136,7 @@ public class Game extends MIDlet {
      */
     static void nextChunk() throws Exception {
         try {
-            resourceStream.skip((long) offsetTable[currentIndex]);
+            resourceStream.skipBytes(offsetTable[currentIndex]);
             ++currentIndex;
             currentByte = frameTable[currentIndex];
         } catch (ArrayIndexOutOfBoundsException ignore) {
@@ -212,7 +212,7 @@ public class Game extends MIDlet {
 
         seekOffset = ((int[]) offsetTables.get(pakPath))[foundIndex];
         DataInputStream stream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(pakPath));
-        stream.skip((long) seekOffset);
+        stream.skipBytes(seekOffset);
         return stream;
     }
 
@@ -251,9 +251,9 @@ public class Game extends MIDlet {
             store.setRecord(store.enumerateRecords(null, null, false).nextRecordId(), out.toByteArray(), 0, out.size());
         } catch (Exception ignore) {
             store.addRecord(out.toByteArray(), 0, out.size());
+        } finally {
+            store.closeRecordStore();
         }
-
-        store.closeRecordStore();
     }
 
     /**

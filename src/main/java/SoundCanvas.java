@@ -37,7 +37,7 @@ abstract class SoundCanvas extends FullCanvas implements Runnable
       sounds = new Sound[in.read()];
       for (int i = 0; i < sounds.length; i++) {
         byte b[] = new byte[in.read() << 8 | in.read()];
-        in.read(b);
+        new DataInputStream(in).readFully(b);
         sounds[i] = new Sound(b, 1);
       }
       in.close();
@@ -278,7 +278,7 @@ abstract class SoundCanvas extends FullCanvas implements Runnable
     if ((!GameState.soundEnabled) || (!GameState.musicOn)) {
       stopSound(SOUND_INTRO);
     }
-    if ((GameState.state != 2) && 
+    if ((GameState.state != 2) && GameState.soundEnabled &&
       (GameState.musicOn))
       playSound(0);
   }

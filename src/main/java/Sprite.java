@@ -128,8 +128,9 @@ class Sprite {
 
     /**
      * The box is clamped to the layer's edges. Then cells are scanned row by row, left to right,
-     * and the first non-zero one is stored in hitTileX and hitTileY. With 16-pixel tiles, left 40
-     * gives column 2, and a right edge of 48 still checks column 3.
+     * and the first non-zero one is stored in hitTileX and hitTileY, counted from the layer's
+     * origin. With 16-pixel tiles and the origin at 0, left 40 gives column 2, and a right edge of
+     * 48 still checks column 3.
      */
     final boolean collidesWithTiles(TileLayer tileLayer, boolean testSolid) {
         int originX = tileLayer.originX;
@@ -145,10 +146,10 @@ class Sprite {
         if (!Game.rectsOverlap(originX, originY, originRight, originBottom, left, top, right, bottom)) {
             return false;
         } else {
-            int startTileX = left > originX ? left / tileWidth : 0;
-            int startTileY = top > originY ? top / tileHeight : 0;
-            int endTileX = right >= originRight ? tileLayer.colCount - 1 : right / tileWidth;
-            int endTileY = bottom >= originBottom ? tileLayer.rowCount - 1 : bottom / tileHeight;
+            int startTileX = left > originX ? (left - originX) / tileWidth : 0;
+            int startTileY = top > originY ? (top - originY) / tileHeight : 0;
+            int endTileX = right >= originRight ? tileLayer.colCount - 1 : (right - originX) / tileWidth;
+            int endTileY = bottom >= originBottom ? tileLayer.rowCount - 1 : (bottom - originY) / tileHeight;
             byte[] tiles = tileLayer.cells;
             int tileRow = startTileY;
 

@@ -44,12 +44,12 @@ public class TileLayer {
     // Nothing of the layer is in view.
     if (left >= right || top >= bottom) return;
     
-    int colStart = left / this.tileWidth;
+    int colStart = (left - originX) / this.tileWidth;
     // colEnd holds the number of columns to draw, not an end index. For example, left 0, right 175
     // and tile width 16 give 11.
-    int colEnd = right / this.tileWidth - colStart + 1;
-    int rowStart = top / this.tileHeight;
-    int rowEnd = bottom / this.tileHeight - rowStart + 1;
+    int colEnd = (right - originX) / this.tileWidth - colStart + 1;
+    int rowStart = (top - originY) / this.tileHeight;
+    int rowEnd = (bottom - originY) / this.tileHeight - rowStart + 1;
     int drawX = originX + colStart * this.tileWidth;
     int drawY = originY + rowStart * this.tileHeight;
     int rowOffset = colCount * rowStart + colStart;

@@ -97,6 +97,16 @@ public class MenuTest {
         Phone.restart();
         assertEquals(!music, GameState.musicOn);
         assertEquals("Ann", GameState.name);
+
+        // Sound off silences the music too, though Music stays checked
+        Phone.mainMenu();
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        GameState.menu.checked[1] = true;
+        Phone.press(Phone.FIRE);
+        assertFalse(GameState.soundEnabled);
+        assertNull(SoundCanvas.currentSound);
     }
 
     @Test
