@@ -2,7 +2,6 @@ import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.FullCanvas;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -31,13 +30,13 @@ abstract class SoundCanvas extends FullCanvas implements Runnable
   {
     try
     {
-      InputStream in = "L".getClass().getResourceAsStream("/snd.bin"); 
+      DataInputStream in = new DataInputStream("L".getClass().getResourceAsStream("/snd.bin"));
       // The stream holds one count byte, then for each sound a big-endian 16-bit length and its
       // bytes.
       sounds = new Sound[in.read()];
       for (int i = 0; i < sounds.length; i++) {
         byte b[] = new byte[in.read() << 8 | in.read()];
-        new DataInputStream(in).readFully(b);
+        in.readFully(b);
         sounds[i] = new Sound(b, 1);
       }
       in.close();
