@@ -1109,7 +1109,7 @@ class Actor {
         for (; i < typeIds.length; i++) {
             short typeID = pak.readShort();
             typeIds[i] = typeID;
-            while (typeID != Game.currentByte) {
+            while (typeID != Game.currentId) {
                 Game.nextChunk();
             }
             readActorData(typeID, i, Game.currentStream());

@@ -12,16 +12,16 @@ public class Game extends MIDlet {
     static Game instance;
     static GameState display;
     static DataInputStream resourceStream;
-    static short currentByte;
+    static short currentId;
     static int currentIndex;
-    static short[] frameTable;
-    static int[] offsetTable;
+    static short[] idTable;
+    static int[] sizeTable;
     static String currentPak;
-    static short[] sizeTable;
+    static short[] seekIds;
     static byte[] byteBuffer;
     static int foundIndex;
     static int seekOffset;
-    static Hashtable shortTables = new Hashtable();
+    static Hashtable idTables = new Hashtable();
     static Hashtable offsetTables = new Hashtable();
     static Hashtable sizeTables = new Hashtable();
     static Hashtable unusedTable;
@@ -97,7 +97,6 @@ public class Game extends MIDlet {
      * NegativeArraySizeException.
      */
     static String[] readStringArray(DataInputStream stream) throws Exception {
-        Object temp = null;
         short length = stream.readShort();
         String[] result = new String[length];
 
@@ -115,10 +114,10 @@ public class Game extends MIDlet {
     static void openPak(String pakPath) throws Exception {
         currentPak = pakPath;
         pakPath = "/" + pakPath;
-        frameTable = (short[]) shortTables.get(pakPath);
-        offsetTable = (int[]) sizeTables.get(pakPath);
+        idTable = (short[]) idTables.get(pakPath);
+        sizeTable = (int[]) sizeTables.get(pakPath);
         currentIndex = 0;
-        currentByte = frameTable[currentIndex];
+        currentId = idTable[currentIndex];
         resourceStream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(pakPath));
         resourceStream.skipBytes(((int[]) offsetTables.get(pakPath))[currentIndex]);
     }
@@ -126,8 +125,8 @@ public class Game extends MIDlet {
     static void closePak() throws Exception {
         resourceStream.close();
         resourceStream = null;
-        frameTable = null;
-        offsetTable = null;
+        idTable = null;
+        sizeTable = null;
     }
 
     /**
@@ -136,9 +135,9 @@ public class Game extends MIDlet {
      */
     static void nextChunk() throws Exception {
         try {
-            resourceStream.skipBytes(offsetTable[currentIndex]);
+            resourceStream.skipBytes(sizeTable[currentIndex]);
             ++currentIndex;
-            currentByte = frameTable[currentIndex];
+            currentId = idTable[currentIndex];
         } catch (ArrayIndexOutOfBoundsException ignore) {
             // Graphics continue in the next pak file
             Game.closePak();
@@ -153,12 +152,12 @@ public class Game extends MIDlet {
 
     /**
      * Moves to the next entry without moving the stream, so the caller reads the chunk itself. At
-     * the end it stops updating currentByte instead of switching paks.
+     * the end it stops updating currentId instead of switching paks.
      */
     static DataInputStream currentStream() throws Exception {
         ++currentIndex;
-        if (currentIndex < frameTable.length) {
-            currentByte = frameTable[currentIndex];
+        if (currentIndex < idTable.length) {
+            currentId = idTable[currentIndex];
         }
 
         return resourceStream;
@@ -173,23 +172,22 @@ public class Game extends MIDlet {
         DataInputStream data =
                 new DataInputStream(instance.getClass().getResourceAsStream(pakPath));
         int count = data.readInt();
-        short[] sizes = new short[count];
+        short[] ids = new short[count];
         int[] offsets = new int[count];
         int[] totalSizes = new int[count];
 
         // Each index entry: resource id, chunk size, start offset
         for (int i = 0; i < count; i++) {
             // The id is narrowed to short, so ids above 32767 wrap and stop matching.
-            sizes[i] = (short) data.readInt();
+            ids[i] = (short) data.readInt();
             totalSizes[i] = data.readInt();
             offsets[i] = data.readInt();
         }
 
-        shortTables.put(pakPath, sizes);
+        idTables.put(pakPath, ids);
         offsetTables.put(pakPath, offsets);
         sizeTables.put(pakPath, totalSizes);
         data.close();
-        Object unused = null;
     }
 
     /**
@@ -197,14 +195,13 @@ public class Game extends MIDlet {
      * ArrayIndexOutOfBoundsException. Each call opens a new stream that the caller must close.
      */
     static DataInputStream seekResource(String pakPath, int resourceId) throws Exception {
-        Object temp = null;
         pakPath = "/" + pakPath;
-        sizeTable = (short[]) shortTables.get(pakPath);
+        seekIds = (short[]) idTables.get(pakPath);
         foundIndex = -1;
 
         // seekOffset serves as the loop counter here and then holds the byte offset.
-        for (seekOffset = 0; seekOffset < sizeTable.length; ++seekOffset) {
-            if (resourceId == sizeTable[seekOffset]) {
+        for (seekOffset = 0; seekOffset < seekIds.length; ++seekOffset) {
+            if (resourceId == seekIds[seekOffset]) {
                 foundIndex = seekOffset;
                 break;
             }
@@ -245,7 +242,6 @@ public class Game extends MIDlet {
      */
     static void saveRecord(String recordStoreName, ByteArrayOutputStream out) throws Exception {
         RecordStore store = RecordStore.openRecordStore(recordStoreName, true);
-        Object unused = null;
 
         try {
             store.setRecord(store.enumerateRecords(null, null, false).nextRecordId(), out.toByteArray(), 0, out.size());
@@ -312,11 +308,11 @@ public class Game extends MIDlet {
                 return;
             }
             case 2: {
-                Actor[] widgetArray = (Actor[]) array;
+                Actor[] actorArray = (Actor[]) array;
 
-                for (int i = widgetArray.length; --i >= 0; widgetArray[i] = null) {
-                    if (widgetArray[i] != null) {
-                        widgetArray[i].dispose();
+                for (int i = actorArray.length; --i >= 0; actorArray[i] = null) {
+                    if (actorArray[i] != null) {
+                        actorArray[i].dispose();
                     }
                 }
 

@@ -101,7 +101,7 @@ class GameState extends SoundCanvas implements CommandListener {
         if (set == null) {
             try {
                 Game.openPak("gr0.pak");
-                while (Game.currentByte != id) {
+                while (Game.currentId != id) {
                     Game.nextChunk();
                 }
                 set = SoundCanvas.readSpriteSheet((short) id, Game.currentStream());
@@ -418,7 +418,7 @@ class GameState extends SoundCanvas implements CommandListener {
         if (mode == 11) {
             if (SoundCanvas.lastFrameTime - lastTickTime > Constants.LEVEL_END_DELAY) {
                 level++;
-                if (level > ((short[]) Game.shortTables.get("/lev.pak")).length) {
+                if (level > ((short[]) Game.idTables.get("/lev.pak")).length) {
                     showEnd();
                 } else {
                     reloadLevel = true;
