@@ -73,7 +73,7 @@ public class Game extends MIDlet {
      * loadPakIndex call fails.
      */
     static void exit() {
-        SoundCanvas.stopSound(0);
+        SoundCanvas.stopSound(SoundCanvas.SOUND_INTRO);
         instance.destroyApp(true);
         instance.notifyDestroyed();
         instance = null;

@@ -336,8 +336,8 @@ class GameState extends SoundCanvas implements CommandListener {
         DataInputStream tiles = Game.seekResource("gr.pak", tileId);
         tileSet = SoundCanvas.readSpriteSheet(tileId, tiles);
         tiles.close();
-        layerBack = new TileLayer(in.readShort(), in.readShort(), tileSet, tileSet.tileCount,
-                tileSet.tileWidth);
+        layerBack = new TileLayer(in.readShort(), in.readShort(), tileSet, tileSet.width,
+                tileSet.height);
         Game.readFully(in, layerBack.cells, 0, layerBack.cells.length);
         Actor.loadActorTable(in);
         makeSprites();
@@ -370,7 +370,7 @@ class GameState extends SoundCanvas implements CommandListener {
         showHud = true;
         cameraLocked = false;
         menu = null;
-        SoundCanvas.stopSound(0);
+        SoundCanvas.stopSound(SoundCanvas.SOUND_INTRO);
         moveCamera();
     }
 

@@ -12,8 +12,8 @@ abstract class SoundCanvas extends FullCanvas implements Runnable
   Thread thread;
 
   static byte buffer[] = new byte[1];
-  static int seedA;
-  static int seedB;
+  static int mirroredAdler;
+  static int mirroredCrc;
   static int bufPos;
   static int width;
   static int height;
@@ -50,8 +50,8 @@ abstract class SoundCanvas extends FullCanvas implements Runnable
         currentSound.stop();
       }
       currentSound = sounds[index];
-      // Index 0 gets a repeat count of 200, others play once.
-      currentSound.play(index == 0 ? 200 : 1);
+      // The intro music gets a repeat count of 200, others play once.
+      currentSound.play(index == SOUND_INTRO ? 200 : 1);
     } catch (Exception exception) {
       currentSound = null;
     }
@@ -85,31 +85,31 @@ abstract class SoundCanvas extends FullCanvas implements Runnable
   
   abstract void drawFrame(Graphics g);
 
-  static TileSet readSpriteSheet(short mode, DataInputStream in)
+  static TileSet readSpriteSheet(short id, DataInputStream in)
     throws Exception
   {
     TileSet tileSet = new TileSet();
-    tileSet.tileCount = in.readShort();
-    tileSet.tileWidth = in.readShort();
+    tileSet.width = in.readShort();
+    tileSet.height = in.readShort();
     short frameCount = in.readShort();
-    // modes from 1024 up also store a mirrored copy of every frame
-    int i = mode >= 1024 ? frameCount << 1 : frameCount;
-    tileSet.images = new Image[i];
-    tileSet.tileX = new short[i];
-    tileSet.tileY = new short[i];
+    // ids from 1024 up also store a mirrored copy of every frame
+    int imageCount = id >= 1024 ? frameCount << 1 : frameCount;
+    tileSet.images = new Image[imageCount];
+    tileSet.offsetX = new short[imageCount];
+    tileSet.offsetY = new short[imageCount];
     for (int k = 0; k < frameCount; k++) {
-      int j = in.readInt();
+      int length = in.readInt();
      
-      // The buffer only grows, and it has to hold the whole rebuilt image of j bytes.
-      if (j > buffer.length) buffer = new byte[j]; 
-      tileSet.images[k] = readImage(j, in);
-      tileSet.tileX[k] = in.readShort();
-      tileSet.tileY[k] = in.readShort();
-      if (mode >= 1024) {
-        // Mirrored frames go in the second half of the arrays. For tileCount 32, x 4 and width 10,
-        // the mirrored x is 18.
-        tileSet.tileX[(frameCount + k)] = (short)(tileSet.tileCount - tileSet.tileX[k] - (tileSet.images[(frameCount + k)] = mirrorImage(j)).getWidth());
-        tileSet.tileY[(frameCount + k)] = tileSet.tileY[k];
+      // The buffer only grows, and it has to hold the whole rebuilt image of length bytes.
+      if (length > buffer.length) buffer = new byte[length]; 
+      tileSet.images[k] = readImage(length, in);
+      tileSet.offsetX[k] = in.readShort();
+      tileSet.offsetY[k] = in.readShort();
+      if (id >= 1024) {
+        // Mirrored frames go in the second half of the arrays. For a set width of 32, x 4 and an
+        // image width of 10, the mirrored x is 18.
+        tileSet.offsetX[(frameCount + k)] = (short)(tileSet.width - tileSet.offsetX[k] - (tileSet.images[(frameCount + k)] = mirrorImage(length)).getWidth());
+        tileSet.offsetY[(frameCount + k)] = tileSet.offsetY[k];
       }
     }
     return tileSet;
@@ -139,11 +139,11 @@ abstract class SoundCanvas extends FullCanvas implements Runnable
     buffer[(bufPos++)] = 0;
     buffer[(bufPos++)] = 0;
     bufPos = writeIntBE(buffer, in.readInt(), bufPos);
-    int j = in.readInt();
-    bufPos = writeIntBE(buffer, j, bufPos);
+    int paletteLength = in.readInt();
+    bufPos = writeIntBE(buffer, paletteLength, bufPos);
     bufPos = writeIntBE(buffer, 1347179589, bufPos);
-    Game.readFully(in, buffer, bufPos, j);
-    bufPos += j;
+    Game.readFully(in, buffer, bufPos, paletteLength);
+    bufPos += paletteLength;
     bufPos = writeIntBE(buffer, in.readInt(), bufPos);
     if (in.readBoolean()) {
       bufPos = writeIntBE(buffer, 1, bufPos);
@@ -173,8 +173,8 @@ abstract class SoundCanvas extends FullCanvas implements Runnable
     bufPos = writeIntBE(buffer, 0, bufPos);
     bufPos = writeIntBE(buffer, 1229278788, bufPos);
     bufPos = writeIntBE(buffer, -1371381630, bufPos);
-    seedA = in.readInt();
-    seedB = in.readInt();
+    mirroredAdler = in.readInt();
+    mirroredCrc = in.readInt();
     return Image.createImage(buffer, 0, length);
   }
 
@@ -182,32 +182,32 @@ abstract class SoundCanvas extends FullCanvas implements Runnable
   // after writing the checksums of the mirrored data.
   static Image mirrorImage(int length)
   {
-    // Relies on bufPos, width, height, chunkLen and the seeds left by the readImage call just
-    // before. The checksums of the mirrored data replace the Adler-32 and IDAT CRC, which sit 20
-    // and 16 bytes before the end because the 12-byte IEND chunk follows them.
-    writeIntBE(buffer, seedA, bufPos - 20);
-    writeIntBE(buffer, seedB, bufPos - 16);
+    // Relies on bufPos, width, height, chunkLen and the mirrored checksums left by the readImage
+    // call just before. The checksums of the mirrored data replace the Adler-32 and IDAT CRC, which
+    // sit 20 and 16 bytes before the end because the 12-byte IEND chunk follows them.
+    writeIntBE(buffer, mirroredAdler, bufPos - 20);
+    writeIntBE(buffer, mirroredCrc, bufPos - 16);
 
     // Moves bufPos to the start of the raw rows. Each row is one filter byte then width palette
     // bytes.
     bufPos -= chunkLen + 20;
 
-    // For width 5: 2 swaps per row, stride 6, and m then advances 4 to the next row's first pixel.
-    // An odd middle pixel stays put.
-    int i = width >> 1;
-    int j = width + 1;
-    int k = j - i;
-    int m = bufPos + 1;
-    for (int n = 0; n < height; n++) {
-      int i1 = m + j - 2;
-      for (int i2 = 0; i2 < i; i2++) {
-        byte tmp = buffer[m];
+    // For width 5: 2 swaps per row, stride 6, and left then advances 4 to the next row's first
+    // pixel. An odd middle pixel stays put.
+    int swaps = width >> 1;
+    int stride = width + 1;
+    int rowSkip = stride - swaps;
+    int left = bufPos + 1;
+    for (int row = 0; row < height; row++) {
+      int right = left + stride - 2;
+      for (int swap = 0; swap < swaps; swap++) {
+        byte tmp = buffer[left];
 
-        buffer[m++] = buffer[i1];
-        buffer[i1--] = tmp;
+        buffer[left++] = buffer[right];
+        buffer[right--] = tmp;
  
       }
-      m += k;
+      left += rowSkip;
     }
 
     return Image.createImage(buffer, 0, length);
@@ -255,18 +255,18 @@ abstract class SoundCanvas extends FullCanvas implements Runnable
     case -7:
     case -8:
       return 2;
-    case 48:
-    case 49:
-    case 50:
-    case 51:
-    case 52:
-    case 53:
-    case 54:
-    case 55:
-    case 56:
-    case 57:
-    case 35:
-    case 42:
+    case KEY_NUM0:
+    case KEY_NUM1:
+    case KEY_NUM2:
+    case KEY_NUM3:
+    case KEY_NUM4:
+    case KEY_NUM5:
+    case KEY_NUM6:
+    case KEY_NUM7:
+    case KEY_NUM8:
+    case KEY_NUM9:
+    case KEY_POUND:
+    case KEY_STAR:
       // Digits, '#' and '*' pass through as their character codes. Anything unlisted maps to 0.
       return keyCode;
     }
@@ -279,6 +279,6 @@ abstract class SoundCanvas extends FullCanvas implements Runnable
     }
     if ((GameState.state != 2) && GameState.soundEnabled &&
       (GameState.musicOn))
-      playSound(0);
+      playSound(SOUND_INTRO);
   }
 }

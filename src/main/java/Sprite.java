@@ -27,8 +27,8 @@ class Sprite {
      */
     Sprite(TileSet tileSet, int offsetX, int offsetY) throws NullPointerException, IllegalArgumentException {
         this.frames = tileSet.images;
-        this.frameOffsetX = tileSet.tileX;
-        this.frameOffsetY = tileSet.tileY;
+        this.frameOffsetX = tileSet.offsetX;
+        this.frameOffsetY = tileSet.offsetY;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
         this.frameCount = this.frames.length;

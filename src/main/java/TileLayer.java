@@ -9,8 +9,8 @@ public class TileLayer {
   
   public TileLayer(int colCount, int rowCount, TileSet tileSet, int tileWidth, int tileHeight) {
     tileImages = tileSet.images;
-    tileOffsetX = tileSet.tileX;
-    tileOffsetY = tileSet.tileY;
+    tileOffsetX = tileSet.offsetX;
+    tileOffsetY = tileSet.offsetY;
     
     this.colCount = colCount;
     this.rowCount = rowCount;

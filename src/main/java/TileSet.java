@@ -2,10 +2,10 @@ import javax.microedition.lcdui.Image;
 
 class TileSet {
     Image[] images;
-    int tileCount;
-    int tileWidth;
-    short[] tileX;
-    short[] tileY;
+    int width;
+    int height;
+    short[] offsetX;
+    short[] offsetY;
 
     /**
      * images is null afterwards, so a second call throws.
@@ -16,7 +16,7 @@ class TileSet {
         }
 
         this.images = null;
-        this.tileY = null;
-        this.tileX = null;
+        this.offsetY = null;
+        this.offsetX = null;
     }
 }

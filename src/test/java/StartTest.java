@@ -48,8 +48,8 @@ public class StartTest {
         assertEquals(4, player.images.length);
         assertEquals(18, player.images[3].getWidth());
         assertEquals(39, player.images[3].getHeight());
-        assertEquals(17, player.tileX[1]);
-        assertEquals(50 - 17 - 18, player.tileX[3]);
-        assertEquals(11, player.tileY[3]);
+        assertEquals(17, player.offsetX[1]);
+        assertEquals(50 - 17 - 18, player.offsetX[3]);
+        assertEquals(11, player.offsetY[3]);
     }
 }
