@@ -694,11 +694,11 @@ class Actor {
             frame = GameState.sprites[2];
         
             // position w/ centering
-            posX += width - frame.offsetX >> 1;
-            posY += height - frame.offsetY >> 1;
+            posX += width - frame.width >> 1;
+            posY += height - frame.height >> 1;
             frame.setPosition(posX, posY);
-            width = frame.offsetX;
-            height = frame.offsetY;
+            width = frame.width;
+            height = frame.height;
             frame.setFrameSequence(frameSets[0]);
             state = 1;
             animTicks = 0;
@@ -815,7 +815,7 @@ class Actor {
 
     void toggleAnim() {
         // Flips between 0 and 1 and uses the value as the frame offset; saveState stores it.
-        frame.setOffset(state = state == 0 ? 1 : 0);
+        frame.setCurrentFrame(state = state == 0 ? 1 : 0);
     }
     
     void updateVisibility() {
@@ -1038,7 +1038,7 @@ class Actor {
             break;
             
         case ACTOR_IMG:
-            frame.setOffset(
+            frame.setCurrentFrame(
                 state =
                     stream.readInt()
             );
@@ -1237,7 +1237,7 @@ class Actor {
         case ACTOR_IMG:
             // Image state 0 stops the linked platform, so the platforms must already be in
             // GameState.platforms.
-            frame.setOffset(state = stream.readByte());
+            frame.setCurrentFrame(state = stream.readByte());
             minPos = stream.readShort();
             maxPos = stream.readShort();
             if (state == 0) {

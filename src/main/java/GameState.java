@@ -568,7 +568,7 @@ class GameState extends SoundCanvas implements CommandListener {
         short[] counters = {Actor.coins, Actor.gems, Actor.kills};
         for (int i = 0; i < 3; i++) {
             Sprite icon = sprites[1];
-            icon.setOffset(i);
+            icon.setCurrentFrame(i);
             icon.setPosition(4 + 58 * i, Constants.VIEW_HEIGHT + 4);
             icon.paint(g);
             g.setColor(Constants.COLOR_WHITE);

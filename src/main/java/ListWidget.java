@@ -69,10 +69,10 @@ class ListWidget {
     switch (kind) {
       case MENU_KIND_SPINNER:
         contentHeight = font.getHeight();
-        contentHeight = scrollPanel.offsetY > contentHeight ? scrollPanel.offsetY : contentHeight;
-        // The panel is drawn at both the left and right edges, so its offsetX is added once per
+        contentHeight = scrollPanel.height > contentHeight ? scrollPanel.height : contentHeight;
+        // The panel is drawn at both the left and right edges, so its width is added once per
         // side.
-        contentWidth += (scrollPanel.offsetX << 1) + 10;
+        contentWidth += (scrollPanel.width << 1) + 10;
         break;
       case MENU_KIND_CHECKBOX:
         // Falls through, so checkbox lists get 14 for the box plus the usual 8.
@@ -102,11 +102,11 @@ class ListWidget {
   void paint(Graphics graphics) {
     graphics.setFont(font);
     if (kind == MENU_KIND_SPINNER) {
-      scrollPanel.setOffset(1);
+      scrollPanel.setCurrentFrame(1);
       scrollPanel.setPosition(x, y);
       scrollPanel.paint(graphics);
       int textX = x + contentWidth / 2;
-      int textY = y + (scrollPanel.offsetY - font.getHeight()) / 2;
+      int textY = y + (scrollPanel.height - font.getHeight()) / 2;
       if ((style & MENU_STYLE_SHADOW) != 0) {
         graphics.setColor(BLACK);
         graphics.drawString(items[selectedIndex], textX - 1, textY + 1, Graphics.TOP | Graphics.HCENTER);
@@ -116,9 +116,9 @@ class ListWidget {
       }
       graphics.setColor(textColor);
       graphics.drawString(items[selectedIndex], textX, textY, Graphics.TOP | Graphics.HCENTER);
-      scrollPanel.setOffset(0);
+      scrollPanel.setCurrentFrame(0);
       // The second copy is placed so it ends at the box's right edge.
-      scrollPanel.setPosition(x + contentWidth - scrollPanel.offsetX, y);
+      scrollPanel.setPosition(x + contentWidth - scrollPanel.width, y);
       scrollPanel.paint(graphics);
     } else {
       // Set on first paint so the two-second delay before scrolling starts when the menu appears.

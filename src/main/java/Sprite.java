@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Image;
 class Sprite {
     int x;
     int y;
-    int width;
-    int height;
-    int boundX;
-    int boundY;
+    int boxX;
+    int boxY;
+    int boxWidth;
+    int boxHeight;
     int hitTileX;
     int hitTileY;
-    int offsetX;
-    int offsetY;
+    int width;
+    int height;
     int frameCount;
     int frameIndex;
     int currentFrame;
@@ -25,12 +25,12 @@ class Sprite {
      * The tile set's arrays are shared, not copied. frameCount is at least 1, so nextFrame can
      * wrap even with no images.
      */
-    Sprite(TileSet tileSet, int offsetX, int offsetY) throws NullPointerException, IllegalArgumentException {
+    Sprite(TileSet tileSet, int width, int height) throws NullPointerException, IllegalArgumentException {
         this.frames = tileSet.images;
         this.frameOffsetX = tileSet.offsetX;
         this.frameOffsetY = tileSet.offsetY;
-        this.offsetX = offsetX;
-        this.offsetY = offsetY;
+        this.width = width;
+        this.height = height;
         this.frameCount = this.frames.length;
         if (this.frameCount == 0) {
             this.frameCount = 1;
@@ -62,17 +62,17 @@ class Sprite {
         }
     }
 
-    final void setOffset(int i) {
-        this.currentFrame = i;
+    final void setCurrentFrame(int frame) {
+        this.currentFrame = frame;
     }
 
     /**
-     * 0x14 is Graphics.TOP | LEFT (16 | 4). Each frame is shifted by its own offset.
+     * Each frame is shifted by its own offset.
      */
     void paint(Graphics graphics) {
         graphics.drawImage(this.frames[this.currentFrame],
                 this.x + this.frameOffsetX[this.currentFrame],
-                this.y + this.frameOffsetY[this.currentFrame], 0x14);
+                this.y + this.frameOffsetY[this.currentFrame], Graphics.TOP | Graphics.LEFT);
     }
 
     final void nextFrame() {
@@ -117,13 +117,13 @@ class Sprite {
     }
 
     /**
-     * width and height act as the box's offset from x, y, and boundX, boundY as its size.
+     * Sets the collision box: its offset from x, y and its size.
      */
-    final void setBounds(int width, int height, int boundX, int boundY) {
-        this.width = width;
-        this.height = height;
-        this.boundX = boundX;
-        this.boundY = boundY;
+    final void setBounds(int boxX, int boxY, int boxWidth, int boxHeight) {
+        this.boxX = boxX;
+        this.boxY = boxY;
+        this.boxWidth = boxWidth;
+        this.boxHeight = boxHeight;
     }
 
     /**
@@ -139,10 +139,10 @@ class Sprite {
         int originBottom = originY + tileLayer.pixelHeight;
         int tileWidth = tileLayer.tileWidth;
         int tileHeight = tileLayer.tileHeight;
-        int left = this.x + this.width;
-        int top = this.y + this.height;
-        int right = left + this.boundX;
-        int bottom = top + this.boundY;
+        int left = this.x + this.boxX;
+        int top = this.y + this.boxY;
+        int right = left + this.boxWidth;
+        int bottom = top + this.boxHeight;
         if (!Game.rectsOverlap(originX, originY, originRight, originBottom, left, top, right, bottom)) {
             return false;
         } else {
@@ -176,11 +176,11 @@ class Sprite {
      * Uses the same box convention as setBounds, with the strict overlap of rectsOverlap.
      */
     final boolean collidesWith(Sprite other, boolean flag) {
-        int otherLeft = other.x + other.width;
-        int otherTop = other.y + other.height;
-        int left = this.x + this.width;
-        int top = this.y + this.height;
-        return Game.rectsOverlap(otherLeft, otherTop, otherLeft + other.boundX, otherTop + other.boundY,
-                left, top, left + this.boundX, top + this.boundY);
+        int otherLeft = other.x + other.boxX;
+        int otherTop = other.y + other.boxY;
+        int left = this.x + this.boxX;
+        int top = this.y + this.boxY;
+        return Game.rectsOverlap(otherLeft, otherTop, otherLeft + other.boxWidth, otherTop + other.boxHeight,
+                left, top, left + this.boxWidth, top + this.boxHeight);
     }
 }
