@@ -589,7 +589,7 @@ class Actor {
     /**
      * Drives the setPhase states: patrols movePos between minPos and maxPos and fires on a timer.
      */
-    void updateMovingPlatform () {
+    void updateEnemy () {
         // Off-screen or killed actors are skipped by every collision loop that checks visible.
         visible = Game.rectsOverlap(GameState.cameraX, GameState.cameraY, GameState.viewRight, GameState.viewBottom, posX, posY, posX + width, posY + height)
             && state != 3;
@@ -655,7 +655,7 @@ class Actor {
      * Bounce pad: launches the player only when it falls onto this actor faster than 4 px per
      * update.
      */
-    void hurtPlayer () {
+    void updateBouncePad () {
         visible = Game.rectsOverlap(GameState.cameraX, GameState.cameraY, GameState.viewRight, GameState.viewBottom, posX, posY, posX + width, posY + height)
             && state != 3;
         if (SoundCanvas.lastFrameTime - lastUpdate < updateDelay) {
@@ -706,7 +706,7 @@ class Actor {
         }
     }
     
-    void updateEnemy() {
+    void updateProjectile() {
         visible = Game.rectsOverlap(GameState.cameraX, GameState.cameraY, GameState.viewRight, GameState.viewBottom, posX, posY, posX + width, posY + height);
         if (!visible) {
             // frame is dropped before removal, so this actor must not be updated or painted again.

@@ -449,7 +449,7 @@ class GameState extends SoundCanvas implements CommandListener {
             player.update();
         }
         for (int i = enemyCount - 1; i >= 0; i--) {
-            enemies[i].updateMovingPlatform();
+            enemies[i].updateEnemy();
         }
         for (int i = platformCount - 1; i >= 0; i--) {
             platforms[i].updateMovement();
@@ -461,7 +461,7 @@ class GameState extends SoundCanvas implements CommandListener {
         for (int i = blockCount - 1; i >= 0; i--) {
             Actor block = blocks[i];
             if (block.type >> 5 == 2) {
-                block.hurtPlayer();
+                block.updateBouncePad();
             } else {
                 block.collectItem();
             }
@@ -470,7 +470,7 @@ class GameState extends SoundCanvas implements CommandListener {
             gemLeft |= blocks[i].type >> 5 == Actor.ACTOR_GEM;
         }
         for (int i = effectCount - 1; i >= 0; i--) {
-            effects[i].updateEnemy();
+            effects[i].updateProjectile();
         }
         for (int i = particleCount - 1; i >= 0; i--) {
             particles[i].updateParticle();
