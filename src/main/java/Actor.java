@@ -101,13 +101,13 @@ class Actor {
     // actor kind, stored in the upper bits of type
     final static short ACTOR_PLAYER = 0,
                        ACTOR_ENEMY = 1,
-                       ACTOR_H_LAYER = 3,
-                       ACTOR_V_LAYER = 4,
+                       ACTOR_VERTICAL_PLATFORM = 3,
+                       ACTOR_HORIZONTAL_PLATFORM = 4,
                        ACTOR_COIN = 6,
                        ACTOR_GEM = 7,
-                       ACTOR_IMG = 8,
-                       ACTOR_TRIGGER = 9,
-                       ACTOR_SWITCHED_TILE = 10;
+                       ACTOR_LEVER = 8,
+                       ACTOR_GATE = 9,
+                       ACTOR_CRUSHER = 10;
     /**
      * Creates a new actor instance.
      * @param src the tile set containing the animation frame images
@@ -389,7 +389,7 @@ class Actor {
                         setState(0);
                     }
                 }
-                // A switched tile's inner area kills the player only while GameState.showHud is
+                // A crusher's inner area kills the player only while GameState.showHud is
                 // set.
                 if ((flags & FLAG_MOVING_PLATFORM_BUTTON) != 0 && GameState.showHud) {
                     setState(3);
@@ -494,19 +494,19 @@ class Actor {
         if (platform != null) {
             Sprite platformSprite = platform.frame;
             switch (platform.type >> 5) {
-            case ACTOR_H_LAYER:
-            case ACTOR_V_LAYER:
+            case ACTOR_VERTICAL_PLATFORM:
+            case ACTOR_HORIZONTAL_PLATFORM:
                 frame.setBounds(19, 15 + 32, 12, 3);
                 if (frame.collidesWith(platformSprite, false)) {
                     flags |= FLAG_MOVING_PLATFORM_UP;
                 }
                 break;
             
-            case ACTOR_TRIGGER:
+            case ACTOR_GATE:
                 flags |= FLAG_MOVING_PLATFORM_LEFT;
                 break;
             
-            case ACTOR_SWITCHED_TILE:
+            case ACTOR_CRUSHER:
                 // body against the platform's inner area
                 frame.setBounds(19, 9, 12, 41);
                 // Inner area inset 2 px on each side; the box set in loadFromStream is restored
@@ -737,9 +737,9 @@ class Actor {
             for (int i = count - 1; i >= 0; i--) {
                 Actor item = GameState.platforms[i];
                 if (item.visible
-                && item.type >> 5 == ACTOR_TRIGGER
+                && item.type >> 5 == ACTOR_GATE
                 && frame.collidesWith(item.frame, false)) {
-                    // Stop against the side of the trigger platform it flew into.
+                    // Stop against the side of the gate it flew into.
                     frame.x = posX = item.posX + (facingLeft ? item.width : -width);
                     setAppearance(1);
                     return;
@@ -839,7 +839,7 @@ class Actor {
             break;
         case 3: // reverse direction at the end of the path
             state = state == 2 ? 1 : 2;
-            if (type >> 5 == ACTOR_TRIGGER) {
+            if (type >> 5 == ACTOR_GATE) {
                 handleEvent(0);
             } else {
                 // delay next move
@@ -858,8 +858,8 @@ class Actor {
         visible = Game.rectsOverlap(GameState.cameraX, GameState.cameraY, GameState.viewRight, GameState.viewBottom, posX, posY, posX + width, posY + height);
         int outerCase = type >> 5;
 
-        // Switched tiles freeze off screen; the other movers keep moving.
-        if (outerCase == ACTOR_SWITCHED_TILE && !visible) {
+        // Crushers freeze off screen; the other movers keep moving.
+        if (outerCase == ACTOR_CRUSHER && !visible) {
             return;
         }
         if (SoundCanvas.lastFrameTime - lastUpdate < updateDelay) {
@@ -892,9 +892,9 @@ class Actor {
         }
         // carry the player standing on this platform
         switch (outerCase) {
-        case ACTOR_H_LAYER:
-        case ACTOR_TRIGGER:
-        case ACTOR_SWITCHED_TILE:
+        case ACTOR_VERTICAL_PLATFORM:
+        case ACTOR_GATE:
+        case ACTOR_CRUSHER:
             if (lastPlatform == this) {
                 GameState.player.frame.y = GameState.player.posY += movePos - posY;
             }
@@ -1025,19 +1025,19 @@ class Actor {
             movePos = stream.readInt();
             break;
             
-        case ACTOR_H_LAYER:
-        case ACTOR_V_LAYER:
-        case ACTOR_TRIGGER:
-        case ACTOR_SWITCHED_TILE:
+        case ACTOR_VERTICAL_PLATFORM:
+        case ACTOR_HORIZONTAL_PLATFORM:
+        case ACTOR_GATE:
+        case ACTOR_CRUSHER:
             state = stream.readInt();
             prevState = stream.readInt();
             movePos = stream.readInt();
-            if (type >> 5 == ACTOR_TRIGGER) {
+            if (type >> 5 == ACTOR_GATE) {
                 facingLeft = posY == maxPos;
             }
             break;
             
-        case ACTOR_IMG:
+        case ACTOR_LEVER:
             frame.setCurrentFrame(
                 state =
                     stream.readInt()
@@ -1065,16 +1065,16 @@ class Actor {
             stream.writeInt(movePos);
             break;
             
-        case ACTOR_H_LAYER:
-        case ACTOR_V_LAYER:
-        case ACTOR_TRIGGER:
-        case ACTOR_SWITCHED_TILE:
+        case ACTOR_VERTICAL_PLATFORM:
+        case ACTOR_HORIZONTAL_PLATFORM:
+        case ACTOR_GATE:
+        case ACTOR_CRUSHER:
             stream.writeInt(state);
             stream.writeInt(prevState);
             stream.writeInt(movePos);
             break;
             
-        case ACTOR_IMG:
+        case ACTOR_LEVER:
             stream.writeInt(state);
             break;
         }
@@ -1209,24 +1209,24 @@ class Actor {
             setPhase(minPos == maxPos ? 0 : 1);
             break;
             
-        case ACTOR_H_LAYER:
-        case ACTOR_V_LAYER:
-        case ACTOR_TRIGGER:
-        case ACTOR_SWITCHED_TILE:
+        case ACTOR_VERTICAL_PLATFORM:
+        case ACTOR_HORIZONTAL_PLATFORM:
+        case ACTOR_GATE:
+        case ACTOR_CRUSHER:
             minPos = stream.readShort();
             maxPos = stream.readShort();
             movePos = stream.readShort();
-            // Head toward minPos unless already there; non-trigger movers must also start at
+            // Head toward minPos unless already there; movers other than gates must also start at
             // maxPos. For example, with min 0 and max 100, at 100 every kind heads to min, but at
-            // 50 a trigger heads to min and the others head to max.
+            // 50 a gate heads to min and the others head to max.
             facingLeft = minPos - movePos != 0;
-            if (typeOuter != ACTOR_TRIGGER) {
+            if (typeOuter != ACTOR_GATE) {
                 facingLeft &= maxPos - movePos == 0;
             }
             state = facingLeft ? 1 : 2;
             velX = bytes[0];
             // Only kinds 3 and 4 have a second byte, so kinds 9 and 10 keep velY at 0.
-            if (typeOuter <= ACTOR_V_LAYER) {
+            if (typeOuter <= ACTOR_HORIZONTAL_PLATFORM) {
                 velY = bytes[1];
             }
             // The collision box skips the top velY rows; riders are seated on this box, not on the
@@ -1234,7 +1234,7 @@ class Actor {
             frame.setBounds(0, velY, width, height - velY);
             break;
             
-        case ACTOR_IMG:
+        case ACTOR_LEVER:
             // Image state 0 stops the linked platform, so the platforms must already be in
             // GameState.platforms.
             frame.setCurrentFrame(state = stream.readByte());

@@ -350,7 +350,7 @@ class GameState extends SoundCanvas implements CommandListener {
             case Actor.ACTOR_ENEMY:
                 enemies = addActor(enemies, enemyCount++, actor);
                 break;
-            case Actor.ACTOR_IMG:
+            case Actor.ACTOR_LEVER:
                 hazards = addActor(hazards, hazardCount++, actor);
                 break;
             case 2: // bounce pad
