@@ -69,21 +69,19 @@ class Actor {
     // result of the player's collision tests
     static int flags;
     /**
-     * Meanings as set in detectCollisions: FALLING_TILE is a head hit and FALLING_TILE_UP a floor
-     * hit. MOVING_PLATFORM_UP means standing on a platform top, MOVING_PLATFORM_LEFT side contact,
-     * and MOVING_PLATFORM_BUTTON overlap with a switched tile's inner area.
+     * Set by detectCollisions. FLAG_MOVING_PLATFORM is contact with any mover, gate or crusher.
      */
     static final int FLAG_TILE = 0x1,
                      FLAG_MOVING_PLATFORM = 0x2,
-                     FLAG_MOVING_PLATFORM_LEFT = 0x4,
-                     FLAG_MOVING_PLATFORM_BUTTON = 0x8,
-                     FLAG_MOVING_PLATFORM_UP = 0x10,
-                     FLAG_FALLING_TILE = 0x20,
-                     FLAG_FALLING_TILE_UP = 0x40,
+                     FLAG_PLATFORM_SIDE = 0x4,
+                     FLAG_CRUSHER_INSIDE = 0x8,
+                     FLAG_PLATFORM_TOP = 0x10,
+                     FLAG_CEILING = 0x20,
+                     FLAG_FLOOR = 0x40,
                      FLAG_LEFT_WALL = 0x80,
                      FLAG_RIGHT_WALL = 0x100,
                      FLAG_ENEMY = 0x200,
-                     FLAG_ENEMY_HOSTILE = 0x400;
+                     FLAG_ENEMY_STOMPED = 0x400;
     /**
      * Tile row or column of the last probe hit, meaningful only while the matching flag is set.
      */
@@ -326,21 +324,21 @@ class Actor {
         if (detectCollisions()) {
             if ((flags & FLAG_TILE) != 0) {
                 boolean frameTouched = true;
-                if ((flags & FLAG_FALLING_TILE) != 0) {
+                if ((flags & FLAG_CEILING) != 0) {
                     // hit a tile from below
                     velY = 0;
                     // Head hit: put the sprite top at the bottom edge of the hit row and stop
                     // rising.
                     posY = GameState.layerBack.originY + (groundRow + 1) * GameState.layerBack.tileHeight;
                     frameTouched = false;
-                } else if ((flags & FLAG_FALLING_TILE_UP) != 0) {
+                } else if ((flags & FLAG_FLOOR) != 0) {
                     // landed on a tile
                     velY = 0;
                     posY = GameState.layerBack.originY + groundRow * GameState.layerBack.tileHeight - height;
                     if (state == 3) {
                         // stick to last death frame
                         frame.currentFrame = frame.frameSequence[frame.getFrameCount() - 1];
-                    } else  if (posY > prevY && (flags & FLAG_MOVING_PLATFORM_UP) == 0) {
+                    } else  if (posY > prevY && (flags & FLAG_PLATFORM_TOP) == 0) {
                         setState(7);
                     }
                 }
@@ -349,13 +347,13 @@ class Actor {
                         // The body box starts 17 px into the sprite, so this puts its left edge on
                         // the wall tile's right edge.
                         posX = GameState.layerBack.originX + (wallCol + 1) * GameState.layerBack.tileWidth - 17;
-                        if ((flags & FLAG_FALLING_TILE_UP) != 0 && posY < prevY) {
+                        if ((flags & FLAG_FLOOR) != 0 && posY < prevY) {
                             posY += GameState.layerBack.tileHeight;
                         }
                         setState(0);
                     } else if ((flags & FLAG_RIGHT_WALL) != 0 && !facingLeft) {
                         posX = GameState.layerBack.originX + wallCol * GameState.layerBack.tileWidth - 34;
-                        if ((flags & FLAG_FALLING_TILE_UP) != 0 && posY < prevY) {
+                        if ((flags & FLAG_FLOOR) != 0 && posY < prevY) {
                             posY += GameState.layerBack.tileHeight;
                         }
                         setState(0);
@@ -363,7 +361,7 @@ class Actor {
                 }
             }
             if ((flags & FLAG_MOVING_PLATFORM) != 0) {
-                if ((flags & FLAG_MOVING_PLATFORM_UP) != 0) {
+                if ((flags & FLAG_PLATFORM_TOP) != 0) {
                     // ride on top of the platform
                     posY = platform.posY + platform.velY - height;
                     if (lastPlatform != platform) {
@@ -375,7 +373,7 @@ class Actor {
                     lastPlatform = platform;
                     velY = 0;
                 }
-                if ((flags & FLAG_MOVING_PLATFORM_LEFT) != 0) {
+                if ((flags & FLAG_PLATFORM_SIDE) != 0) {
                     // This is the platform centre minus the player centre, taking the player as 50
                     // px wide. With the platform at 100, 40 wide, and the player at 90: 100 - 90 -
                     // 5 = 5, so the platform is to the right.
@@ -391,12 +389,12 @@ class Actor {
                 }
                 // A crusher's inner area kills the player only while GameState.showHud is
                 // set.
-                if ((flags & FLAG_MOVING_PLATFORM_BUTTON) != 0 && GameState.showHud) {
+                if ((flags & FLAG_CRUSHER_INSIDE) != 0 && GameState.showHud) {
                     setState(3);
                 }
             }
             if ((flags & FLAG_ENEMY) != 0) {
-                if ((flags & FLAG_ENEMY_HOSTILE) != 0) {
+                if ((flags & FLAG_ENEMY_STOMPED) != 0) {
                     // landed on the enemy's head
                     kills++;
                     touchedEnemy.setPhase(3);
@@ -410,7 +408,7 @@ class Actor {
                 }
             }
         }
-        if ((flags & FLAG_MOVING_PLATFORM_UP) == 0) {
+        if ((flags & FLAG_PLATFORM_TOP) == 0) {
             lastPlatform = null;
         }
         // Release the camera once the player is back at or below the jump start height, or more
@@ -460,7 +458,7 @@ class Actor {
                 // feet against the tiles
                 frame.setBounds(19, 15 + 32, 12, 3);
                 if (frame.collidesWithTiles(GameState.layerBack, false)) {
-                    flags |= FLAG_FALLING_TILE_UP | FLAG_TILE;
+                    flags |= FLAG_FLOOR | FLAG_TILE;
                     groundRow = frame.hitTileY;
                 }
             }
@@ -498,12 +496,12 @@ class Actor {
             case ACTOR_HORIZONTAL_PLATFORM:
                 frame.setBounds(19, 15 + 32, 12, 3);
                 if (frame.collidesWith(platformSprite, false)) {
-                    flags |= FLAG_MOVING_PLATFORM_UP;
+                    flags |= FLAG_PLATFORM_TOP;
                 }
                 break;
             
             case ACTOR_GATE:
-                flags |= FLAG_MOVING_PLATFORM_LEFT;
+                flags |= FLAG_PLATFORM_SIDE;
                 break;
             
             case ACTOR_CRUSHER:
@@ -512,7 +510,7 @@ class Actor {
                 // Inner area inset 2 px on each side; the box set in loadFromStream is restored
                 // right after.
                 platformSprite.setBounds(2, 0, platform.width - 4, platform.height);
-                flags |= frame.collidesWith(platformSprite, false) ? FLAG_MOVING_PLATFORM_BUTTON : FLAG_MOVING_PLATFORM_LEFT;
+                flags |= frame.collidesWith(platformSprite, false) ? FLAG_CRUSHER_INSIDE : FLAG_PLATFORM_SIDE;
                 platformSprite.setBounds(0, platform.velY, platform.width, platform.height - platform.velY);
                 break;
             default:
@@ -530,7 +528,7 @@ class Actor {
             // floor when falling, ceiling otherwise
             frame.setBounds(19, 9 + (velY > 0 ? 38 : 0), 12, 3);
             if (frame.collidesWithTiles(GameState.layerBack, false)) {
-                flags |= velY > 0 ? FLAG_FALLING_TILE_UP : FLAG_FALLING_TILE;
+                flags |= velY > 0 ? FLAG_FLOOR : FLAG_CEILING;
                 groundRow = frame.hitTileY;
             }
         }
@@ -541,7 +539,7 @@ class Actor {
             frame.setBounds(17, 9 + 34, 16, 41 - 34);
             enemySprite.setBounds(2, 0, touchedEnemy.width - 4, 5);
             if (frame.collidesWith(enemySprite, false)) {
-                flags |= FLAG_ENEMY | FLAG_ENEMY_HOSTILE;
+                flags |= FLAG_ENEMY | FLAG_ENEMY_STOMPED;
             }
             // Restore the full box, which the other enemy tests in this class expect.
             enemySprite.setBounds(0, 0, touchedEnemy.width, touchedEnemy.height);
