@@ -33,7 +33,7 @@ class Actor {
     short actionIndex;
     int animTicks;
     // projectile only: true when fired by the player
-    boolean hostile;
+    boolean fromPlayer;
     // velocity in pixels/update
     byte velX;
     byte velY;
@@ -57,7 +57,7 @@ class Actor {
      * Y before the latest gravity step; posY > prevY means the player moved down this update.
      */
     static int prevY;
-    static boolean alerted;
+    static boolean upKey;
     static short coins;
     static short gems;
     static short kills;
@@ -296,7 +296,7 @@ class Actor {
             break;
         case 7: // land
             if (animTicks == frame.getFrameCount()) {
-                if (alerted) {
+                if (upKey) {
                     setState(5);
                     break;
                 } else if (leftKey) {
@@ -743,9 +743,9 @@ class Actor {
                     return;
                 }
             }
-            // Hostile shots hit enemies; the others hit only the player, and only while
+            // The player's shots hit enemies; the others hit only the player, and only while
             // GameState.showHud is set.
-            if (hostile) {
+            if (fromPlayer) {
                 count = GameState.enemyCount;
                 for (int i = count - 1; i >= 0; i--) {
                     Actor target = GameState.enemies[i];
@@ -924,7 +924,7 @@ class Actor {
     
     void spawnProjectile () {
         spawnTime = SoundCanvas.lastFrameTime;
-        // Shots from the player kind are marked hostile, so they hit enemies.
+        // Shots from the player kind are marked fromPlayer, so they hit enemies.
         Actor projectile = createActor(posX, posY, facingLeft, actionIndex, type >> 5 == ACTOR_PLAYER);
         GameState.effects = GameState.addActor(GameState.effects, GameState.effectCount, projectile);
         GameState.effectCount++;
@@ -958,13 +958,10 @@ class Actor {
             // Spawn offsets are bytes 0 and 1 when facing left, and 2 and 3 when facing right.
             proj.posX = x + bytes[facingLeft ? 0 : 2];
             proj.posY = y + bytes[facingLeft ? 1 : 3];
-            if (!allied) {
-                proj.posY += 0;
-            }
             proj.facingLeft = facingLeft;
             proj.velX = facingLeft ? (byte)-15 : (byte)15;
             proj.velY = -5;
-            proj.hostile = allied;
+            proj.fromPlayer = allied;
             proj.visible = true;
             proj.setAppearance(0);
 
@@ -1188,7 +1185,7 @@ class Actor {
             jumpKey = false;
             rightKey = false;
             leftKey = false;
-            alerted = false;
+            upKey = false;
             actionIndex = findActorIndex(data[4]);
             setState(0);
             break;

@@ -621,7 +621,7 @@ class GameState extends SoundCanvas implements CommandListener {
             break;
         case 3:
         case '2':
-            Actor.alerted = true;
+            Actor.upKey = true;
             if (acts) {
                 player.setState(5);
             }
@@ -647,7 +647,7 @@ class GameState extends SoundCanvas implements CommandListener {
             break;
         case 3:
         case '2':
-            Actor.alerted = false;
+            Actor.upKey = false;
             return;
         default:
             return;
